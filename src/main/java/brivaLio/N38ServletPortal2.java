@@ -98,9 +98,9 @@ public class N38ServletPortal2 extends HttpServlet
 				response.setContentType ("text/xml");
 				out = response.getWriter ();
 				System.out.println ("Documento XML documento torpedooooooo: lo va a sacar y no tiene nodos valor");
-				String codigo = "";
-				NodeList warnings = docXML.getElementsByTagName ("warning");
-				if ( warnings.getLength () > 0 )
+				String codigo = ( docXML == null ) ? "W009" : ""; //Sin documento de recursos no hay sesión
+				NodeList warnings = ( docXML == null ) ? null : docXML.getElementsByTagName ("warning");
+				if ( warnings != null && warnings.getLength () > 0 )
 					codigo = warnings.item (0).getAttributes ().item (0).getNodeValue ();
 				
 				
@@ -141,6 +141,7 @@ public class N38ServletPortal2 extends HttpServlet
 		 {
 		 		System.out.println ("Exception en N38ServletPortal2");
         System.out.println ( "Exception -> " + e.getMessage () );
+		 		mostrarErrorGenerico (response, e);
 		 }
 		 finally
 		 {

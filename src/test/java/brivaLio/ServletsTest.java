@@ -87,6 +87,12 @@ public class ServletsTest
 		request.setRemoteAddr ("127.0.0.9");
 		xml = servicio (new N38ServletSesionAPISesion (), request);
 		assertTrue (xml, xml.contains ("codigo=\"W009\""));
+
+		// un dominio que no existe no se salta la firma: se devuelve su aviso
+		request = conCookiesDeSesion (null);
+		request.setCookies (request.getCookies ()[0], new Cookie ("n38DominioUid", "NADA"));
+		xml = servicio (new N38ServletSesionAPISesion (), request);
+		assertTrue (xml, xml.contains ("codigo=\"W015\""));
 	}
 
 	@Test

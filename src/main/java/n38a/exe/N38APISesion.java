@@ -154,6 +154,11 @@ public class N38APISesion implements Serializable, N38NombresFunciones, N38Nombr
 			 */
 			Document n38DominioXML = miInterfazDominios.getN38Dominio(n38DominioUid,ipOrigen);
 			initN38APISesion(n38DominioXML);	
+			if (estado != null) { //El dominio no se ha resuelto: se devuelve su error
+				n38DominioXML = estado;
+				estado = null;
+				return n38DominioXML;
+			}
 			n38key=N38ConstantesALToolkit.n38TipoServicio +n38uidDominio;
 			initListasServidores();
 
@@ -224,6 +229,28 @@ public class N38APISesion implements Serializable, N38NombresFunciones, N38Nombr
 					}
 				}
 			}
+	        boolean initParamsDeDominio = true;
+	        // Si ya hay un documento SesionXML en el request se devuelve ese mismo
+	        Document n38SesionXML= (Document)request.getAttribute("N38SesionXML");        
+	        
+	        if( n38SesionXML!= null ){
+	        	initParamsDeDominio = false;
+	        }
+	        else {
+	        	N38GestorDominios miInterfazDominios = N38GestorDominios.getInstancia();
+		        /*se recoge el documento xml con todos los parametros para el situar el modo
+				 * de funcionamiento de la aplicativo
+				 */
+				n38SesionXML = miInterfazDominios.getN38Dominio(n38DominioUid,ipOrigen);
+				initN38APISesion(n38SesionXML);	
+				if (estado != null) { //El dominio no se ha resuelto: se devuelve su error
+					n38SesionXML = estado;
+					estado = null;
+					return n38SesionXML;
+				}
+				n38key=N38ConstantesALToolkit.n38TipoServicio +n38uidDominio;
+				initListasServidores();	
+	        }
 	        /*
 			 * Se mira la propiedad n38ComportamientoFirma del dominio.
 			 * Si es true seran obligatorias las cookies n38UidSesion,
@@ -240,23 +267,6 @@ public class N38APISesion implements Serializable, N38NombresFunciones, N38Nombr
 				( !isUidSesion || !isDominioUid ) ) {
 				  Document doc = new N38GeneradorXMLError("n38a.exe.N38ConstantesALToolkit",N38ConstantesALToolkit.n38NombreFicheroPropiedades,0).n38getXMLError("W009");
 				  return doc;
-	        }
-	        boolean initParamsDeDominio = true;
-	        // Si ya hay un documento SesionXML en el request se devuelve ese mismo
-	        Document n38SesionXML= (Document)request.getAttribute("N38SesionXML");        
-	        
-	        if( n38SesionXML!= null ){
-	        	initParamsDeDominio = false;
-	        }
-	        else {
-	        	N38GestorDominios miInterfazDominios = N38GestorDominios.getInstancia();
-		        /*se recoge el documento xml con todos los parametros para el situar el modo
-				 * de funcionamiento de la aplicativo
-				 */
-				n38SesionXML = miInterfazDominios.getN38Dominio(n38DominioUid,ipOrigen);
-				initN38APISesion(n38SesionXML);	
-				n38key=N38ConstantesALToolkit.n38TipoServicio +n38uidDominio;
-				initListasServidores();	
 	        }
 			if ( !initParamsDeDominio ){
 				return n38SesionXML;
@@ -650,10 +660,10 @@ public class N38APISesion implements Serializable, N38NombresFunciones, N38Nombr
 			return doc;
 		}			
 		try  	{
+			if ((UP==null) || (UP.equals(""))) throw new N38ParameterException();
 			UPCrypt = n38Crypt(UP);
 			String que = new N38CapturadorIPServidor().getHostAddress();//throw unknownhostexception
 			if (N38ConstantesALToolkit.n38Log.equalsIgnoreCase("true")) miLog.getCat(0,"n38APISesionCrearApp despues de coger la IP -> " +que);		
-			if ((UP==null) || (UP.equals(""))) throw new N38ParameterException();
 			if (n38APIResolverDominioApp(que)) {				
 			   	getSesionContext();
 				interpreteParser = new N38FachadaInterpreteParser();
@@ -882,6 +892,7 @@ public class N38APISesion implements Serializable, N38NombresFunciones, N38Nombr
 		  	out = null;
 		  	N38APISesion s2 = null;
 		  	s2=(N38APISesion)in.readObject();
+		  	in.close();
 		  	System.out.println("El objeto recuperado vale: "+ s2.n38uidDominio); 
 		  	s2.n38APIResolverDominio("192.168.222.35");
 		  	

@@ -4,7 +4,9 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.Stack;
 
@@ -76,7 +78,8 @@ public final class N38FiltroXSS implements Filter {
      */
     public void destroy() {
 		this.filterConfig = null;
-		log.getCat(1,"N38FiltroXSS.destroy ()");
+		if (log != null)
+			log.getCat(1,"N38FiltroXSS.destroy ()");
     }
 
 
@@ -99,27 +102,39 @@ public final class N38FiltroXSS implements Filter {
 	public void doFilter(ServletRequest request, ServletResponse response,
 						FilterChain chain)
 						throws IOException, ServletException {
+		boolean cadenaEjecutada = false;
 		try {
 			inicializaLog ();
 			initCondiciones ();
 
 			if (!N38ConstantesLogin.n38FiltradoXSS) {
-		    	log.getCat(1,"N38FiltroXSS NO Filtra");
+				if (log != null)
+		    		log.getCat(1,"N38FiltroXSS NO Filtra");
+				cadenaEjecutada = true;
 				chain.doFilter(request, response);		
 				return;			
 			}
 				
 			if (excepcionEncontrada(request)) {
-		    	log.getCat(1,"N38FiltroXSS NO Filtra por cumplirse excepcion");
+				if (log != null)
+		    		log.getCat(1,"N38FiltroXSS NO Filtra por cumplirse excepcion");
+				cadenaEjecutada = true;
 				chain.doFilter(request, response);		
 				return;			
 			}
 					
-			log.getCat(1,"N38FiltroXSS Filtra");
+			if (log != null)
+				log.getCat(1,"N38FiltroXSS Filtra");
+			cadenaEjecutada = true;
 			chain.doFilter(new RequestWrapper(
 						(HttpServletRequest)request),response);
 						
 		} catch (Exception e) {
+			if (cadenaEjecutada) { // la excepción viene de la cadena ya ejecutada: se propaga sin repetirla
+				if (e instanceof IOException) throw (IOException) e;
+				if (e instanceof ServletException) throw (ServletException) e;
+				throw (RuntimeException) e;
+			}
 			System.out.println("EXCEPCION N38FiltroXSS.doFilter () - intenta dejar pasar");
 			e.printStackTrace ();
 			chain.doFilter(request, response);		
@@ -156,8 +171,9 @@ public final class N38FiltroXSS implements Filter {
 	private void initCondiciones () throws Exception {		
 		boolean initCtesPendiente = true;
 		try {
-			log.getCat(1,"N38FiltroXSS.initCondiciones () - refresco -> " + 
-					N38ConstantesLogin.n38RefrescoXSS );
+			if (log != null)
+				log.getCat(1,"N38FiltroXSS.initCondiciones () - refresco -> " + 
+						N38ConstantesLogin.n38RefrescoXSS );
 			if (N38ConstantesLogin.n38RefrescoXSS == 1) {
 				initCtes ();
 				initCtesPendiente = false;
@@ -165,34 +181,40 @@ public final class N38FiltroXSS implements Filter {
 			if (refrescado != 0 && ((refrescado + N38ConstantesLogin.n38RefrescoXSS) >= System.currentTimeMillis())) {
 				return;
 			}
-			log.getCat(1,"N38FiltroXSS.initCondiciones () - refresco -> " + 
-					N38ConstantesLogin.n38RefrescoXSS );
+			if (log != null)
+				log.getCat(1,"N38FiltroXSS.initCondiciones () - refresco -> " + 
+						N38ConstantesLogin.n38RefrescoXSS );
 			refrescado = System.currentTimeMillis();
 			// Recarga las condiciones de filtrado Excepciones de la listaExcepcionesFiltrado.
 			if (initCtesPendiente) {
 				initCtes ();
 			}
-			log.getCat(1,"N38FiltroXSS.initCondiciones () - tras initCtes");
+			if (log != null)
+				log.getCat(1,"N38FiltroXSS.initCondiciones () - tras initCtes");
 			if (!N38ConstantesLogin.n38FiltradoXSS) { // el filtrado XSS global está desactivado
 				return;
 			}	
 			if (N38ConstantesLogin.n38ExcepcionesFiltradoXSS != null 
 				&& (!N38ConstantesLogin.n38ExcepcionesFiltradoXSS[0].equals("1")) ) {
-				log.getCat(1,"N38FiltroXSS.initCondiciones () - va a cargar excepciones");
+				if (log != null)
+					log.getCat(1,"N38FiltroXSS.initCondiciones () - va a cargar excepciones");
 				cargaPatronesExcepcionesFiltrado ();	
 			} else {
-				log.getCat(1,"N38FiltroXSS.initCondiciones () - no hay excepciones");
+				if (log != null)
+					log.getCat(1,"N38FiltroXSS.initCondiciones () - no hay excepciones");
 			}	
 		} catch (Exception e) {
 			System.out.println("EXCEPCION N38FiltroXSS.initCondiciones ()");
-			log.getCat(1,"EXCEPCION N38FiltroXSS.initCondiciones ()");
+			if (log != null)
+				log.getCat(1,"EXCEPCION N38FiltroXSS.initCondiciones ()");
 			e.printStackTrace ();
 			throw e;
 		}
 	}
 	
 	private void cargaPatronesExcepcionesFiltrado() {
-		log.getCat(0,"N38FiltroXSS.cargaPatronesExcepcionesFiltrado ()");
+		if (log != null)
+			log.getCat(0,"N38FiltroXSS.cargaPatronesExcepcionesFiltrado ()");
 	   listaExcepcionesFiltrado = Arrays.asList(N38ConstantesLogin.n38ExcepcionesFiltradoXSS);
 	}
     
@@ -204,12 +226,14 @@ public final class N38FiltroXSS implements Filter {
 		}
 		Iterator it = listaExcepcionesFiltrado.listIterator();
 		String requestURL = Request2.getRequestURL((HttpServletRequest)request);
-		log.getCat(0,"N38FiltroXSS url filtrada -> " + requestURL);
+		if (log != null)
+			log.getCat(0,"N38FiltroXSS url filtrada -> " + requestURL);
 		while (it.hasNext()) {
 			String patron = (String) it.next();
-			if (requestURL.indexOf(patron) > 0) {
+			if (requestURL.indexOf(patron) >= 0) {
 				retorno = true;
-				log.getCat(1,"N38FiltroXSS NO Filtra por cumplirse patron");
+				if (log != null)
+					log.getCat(1,"N38FiltroXSS NO Filtra por cumplirse patron");
 				break;
 			}
 		}
@@ -236,7 +260,7 @@ public final class N38FiltroXSS implements Filter {
 			String[] encodedValues = new String[count];
 			for (int i = 0; i < count; i++) {
 				encodedValues[i] = cleanXSS(values[i]);
-					if (!encodedValues[i].equalsIgnoreCase(values[i])) {
+					if (log != null && !encodedValues[i].equalsIgnoreCase(values[i])) {
 						int valor = 1;
 						log.getCat(0,"### N38FiltroXSS.getParameterValues parametero -> " + parameter + 
 							" - valor original   -> " + values[i]);
@@ -253,11 +277,21 @@ public final class N38FiltroXSS implements Filter {
 			if (value == null)
 				return null;
 			String valor = cleanXSS(value);
-			if (!valor.equalsIgnoreCase(value)) {
+			if (log != null && !valor.equalsIgnoreCase(value)) {
 				log.getCat(0,"### N38FiltroXSS.getParameter -> parameter [" + parameter + "] -> " + 
 					value + " => resultado -> " + valor);
 			}
 			return valor;
+		}
+	
+		public Map getParameterMap() {
+			Map parametros = new LinkedHashMap();
+			Iterator it = super.getParameterMap().keySet().iterator();
+			while (it.hasNext()) {
+				String parameter = (String) it.next();
+				parametros.put(parameter, getParameterValues(parameter));
+			}
+			return parametros;
 		}
 	
 		public StringBuffer getRequestURL() {
@@ -266,7 +300,7 @@ public final class N38FiltroXSS implements Filter {
 			if (value == null)
 				return null;
 			String encodedValue = cleanXSS(value);
-			if (!encodedValue.equalsIgnoreCase(value)) {
+			if (log != null && !encodedValue.equalsIgnoreCase(value)) {
 				log.getCat(0,"### N38FiltroXSS.getRequestURL -> " + value + " => resultado -> " + 
 					encodedValue);
 			}
@@ -279,7 +313,7 @@ public final class N38FiltroXSS implements Filter {
 			if (value == null)
 				return null;
 			String encodedValue = cleanXSS(value);
-			if (!encodedValue.equalsIgnoreCase(value)) {
+			if (log != null && !encodedValue.equalsIgnoreCase(value)) {
 				log.getCat(0,"### N38FiltroXSS.getRequestURI -> " + value + " => resultado -> " + 
 					encodedValue);
 			}
@@ -292,7 +326,7 @@ public final class N38FiltroXSS implements Filter {
 			if (value == null)
 				return null;
 			String encodedValue = cleanXSS(value);
-			if (!encodedValue.equalsIgnoreCase(value)) {
+			if (log != null && !encodedValue.equalsIgnoreCase(value)) {
 				log.getCat(0,"### N38FiltroXSS.getQueryString -> " + value + " => resultado -> " + 
 					encodedValue);
 			}
@@ -305,7 +339,7 @@ public final class N38FiltroXSS implements Filter {
 			if (value == null)
 				return null;
 			String encodedValue = cleanXSS(value);
-			if (!encodedValue.equalsIgnoreCase(value)) {
+			if (log != null && !encodedValue.equalsIgnoreCase(value)) {
 				log.getCat(0,"### N38FiltroXSS.getHeader -> cabecera [" + name + "] -> " + 
 					value + " => resultado -> " + encodedValue);
 			}
@@ -313,14 +347,16 @@ public final class N38FiltroXSS implements Filter {
 		}
 	
 		private String cleanXSS(String value) {
-			value = value.replaceAll("<", "& lt;").replaceAll(">", "& gt;");
-			value = value.replaceAll("\\(", "& #40;").replaceAll("\\)",
-				"& #41;");
-			value = value.replaceAll("'", "& #39;");
+			value = value.replaceAll("&", "&amp;");
+			value = value.replaceAll("<", "&lt;").replaceAll(">", "&gt;");
+			value = value.replaceAll("\\(", "&#40;").replaceAll("\\)",
+				"&#41;");
+			value = value.replaceAll("'", "&#39;");
 			value = value.replaceAll("eval\\((.*)\\)", "");
 			value = value.replaceAll("[\\\"\\'][\\s]*javascript:(.*)[\\\"\\']",
 				"\"\"");
-			value = value.replaceAll("(?i)(& lt;script& gt;|& lt;/script& gt;|javascript)", "");
+			value = value.replaceAll("(?i)(&lt;script&gt;|&lt;/script&gt;|javascript)", "");
+			value = value.replaceAll("\"", "&quot;");
 			return value;
 		}
 	}
