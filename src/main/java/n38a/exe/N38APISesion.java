@@ -904,7 +904,7 @@ public class N38APISesion implements Serializable, N38NombresFunciones, N38Nombr
 	}
 	
 	private class N38CapturadorIPServidor {
-		private static final String elPedal = "555.";
+		private static final String prefijoIPServidor = "555.";
 	
 		//throw UnknownHostException
 		private	String getHostAddress() throws UnknownHostException { 
@@ -919,7 +919,7 @@ public class N38APISesion implements Serializable, N38NombresFunciones, N38Nombr
 	        } else {
 	          	ipString = System.getProperty("N38IPServidor");
 	        	if (ipString != null) {
-	        		ipString = elPedal + ipString;
+	        		ipString = prefijoIPServidor + ipString;
 	        		
 	        	}else {
 	        		ipHost  = InetAddress.getLocalHost();
