@@ -608,19 +608,19 @@ public class N38APISesion implements Serializable, N38NombresFunciones, N38Nombr
 			}			
 			passwordCrypt = n38Crypt(usuario + separador + password);//Se encripta usuario y password en 1 cadena con separador
 			
-			String que = new N38CapturadorIPServidor().getHostAddress();//throw unknownhostexception
-			if (N38ConstantesALToolkit.n38Log.equalsIgnoreCase("true")) miLog.getCat(0,"n38APISesionCrearApp despues de coger la IP -> " +que);		
-			if ( (que == null) || (que.equals("")) ) {
+			String ipServidor = new N38CapturadorIPServidor().getHostAddress();//throw unknownhostexception
+			if (N38ConstantesALToolkit.n38Log.equalsIgnoreCase("true")) miLog.getCat(0,"n38APISesionCrearApp despues de coger la IP -> " +ipServidor);		
+			if ( (ipServidor == null) || (ipServidor.equals("")) ) {
 				N38ParameterException pex = new N38ParameterException("E003");
 				pex.setInfo("n38APISesionCrearApp - IP no resuelta para usuario - " + usuario);
 				throw pex;
 			}
-			if (n38APIResolverDominioApp(que)) {	 //throw transformerexception		
+			if (n38APIResolverDominioApp(ipServidor)) {	 //throw transformerexception		
 				interpreteParser=new N38FachadaInterpreteParser();
 		        N38ParametrosInterprete parametrosInterprete= new N38ParametrosInterprete("n38APISesionCrearToken");
 		                
 		        parametrosInterprete.addParametro(passwordCrypt);
-		        parametrosInterprete.addParametro(que);
+		        parametrosInterprete.addParametro(ipServidor);
 		        parametrosInterprete.addParametro(n38key);
 
 		        parametrosInterprete.getParametros();
@@ -662,14 +662,14 @@ public class N38APISesion implements Serializable, N38NombresFunciones, N38Nombr
 		try  	{
 			if ((UP==null) || (UP.equals(""))) throw new N38ParameterException();
 			UPCrypt = n38Crypt(UP);
-			String que = new N38CapturadorIPServidor().getHostAddress();//throw unknownhostexception
-			if (N38ConstantesALToolkit.n38Log.equalsIgnoreCase("true")) miLog.getCat(0,"n38APISesionCrearApp despues de coger la IP -> " +que);		
-			if (n38APIResolverDominioApp(que)) {				
+			String ipServidor = new N38CapturadorIPServidor().getHostAddress();//throw unknownhostexception
+			if (N38ConstantesALToolkit.n38Log.equalsIgnoreCase("true")) miLog.getCat(0,"n38APISesionCrearApp despues de coger la IP -> " +ipServidor);		
+			if (n38APIResolverDominioApp(ipServidor)) {				
 			   	getSesionContext();
 				interpreteParser = new N38FachadaInterpreteParser();
 			    N38ParametrosInterprete parametrosInterprete= new N38ParametrosInterprete("n38APISesionCrearToken");
 				parametrosInterprete.addParametro(UPCrypt);
-				parametrosInterprete.addParametro(que);
+				parametrosInterprete.addParametro(ipServidor);
 				parametrosInterprete.addParametro(n38key);
 		        parametrosInterprete.getParametros();
 		        doc=interpreteParser.n38Peticion(parametrosInterprete);
