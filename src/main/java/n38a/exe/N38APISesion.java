@@ -722,10 +722,8 @@ public class N38APISesion implements Serializable, N38NombresFunciones, N38Nombr
 		byte[] binary = new byte[textoByte.length];
 		rc4Cipher.encrypt(textoByte, 0, binary, 0, binary.length);
 		// Ahora preparamos su codificación en base64
-		Codecs codec = new Codecs();
-		byte[] encodedBinary = stec.net.Codecs.base64Encode(binary);
-		String encodedText = new String(encodedBinary);				
-		return encodedText;
+		byte[] encodedBinary = Codecs.base64Encode(binary);
+		return new String(encodedBinary);
 	}
 	
 	public void initN38APISesion(Document doc) {		
