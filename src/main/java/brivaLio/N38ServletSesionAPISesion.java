@@ -25,12 +25,6 @@ public class N38ServletSesionAPISesion extends HttpServlet
 	public void service(HttpServletRequest request,HttpServletResponse response) throws IOException
 	{
 		Document docXML = null;
-		String result	= null;
-
-		String style = null;
-
-		String ini = "<?xml-stylesheet type=\"text/xsl\" href=\"/xlnets/sesion2.xsl\"?>";
-		String xmldef = "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>";
 		
 		response.setContentType ("text/xml");
 		PrintWriter out = response.getWriter ();

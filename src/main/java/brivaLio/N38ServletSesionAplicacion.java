@@ -86,7 +86,6 @@ public class N38ServletSesionAplicacion extends HttpServlet
 	private boolean ipValida (HttpServletRequest request, String ip_app ) throws Exception
 	{
 			String[] arSesionPermitida = null;
-			arSesionPermitida = null;
 			String permitido = null;
 			String ip = getIp (request); //ip de request
 			int anonimo = 0;
@@ -111,9 +110,6 @@ public class N38ServletSesionAplicacion extends HttpServlet
 	public void service(HttpServletRequest request,HttpServletResponse response) throws IOException
 	{
 		Document docXML = null;
-		String result	= null;
-
-		String style = null;
 		
 		try
 		{

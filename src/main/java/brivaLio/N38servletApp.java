@@ -29,8 +29,7 @@ public class N38servletApp extends HttpServlet
 		PrintWriter out = null;
 		try
 		{
-			String memoria_error= "Entra en INIT del app";
-			System.out.println(memoria_error);
+			System.out.println("Entra en INIT del app");
 			
 			N38API n38api 					= null;
 
@@ -39,20 +38,15 @@ public class N38servletApp extends HttpServlet
 			HttpSession f_session 	= request.getSession();
 			
 			n38api= (N38API) f_session.getAttribute("n38API");
-			if ((n38api==null))
+			if (n38api==null)
 			{
-				String memoria= "->>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>VA A INSTANCIAR EL API";
-				System.out.println(memoria);
+				System.out.println("->>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>VA A INSTANCIAR EL API");
 		  
 				doc  = (new N38APISesion()).n38APISesionCrearApp("N38");
 				n38api = new N38API (doc);
 				f_session.setAttribute("n38API",n38api) ;
 														 
 			}
-			
-			String msgAyuda = "";
-			String ajax="";
-			String imagenServidor = "N38";
 			
 			
 			response.setContentType("text/html");
