@@ -252,7 +252,6 @@ public final class N38FiltroXSS implements Filter {
 		}
 	
 		public String[] getParameterValues(String parameter) {
-			int contador = 0;
 			String[] values = super.getParameterValues(parameter);
 			if (values == null)
 				return null;
@@ -261,7 +260,6 @@ public final class N38FiltroXSS implements Filter {
 			for (int i = 0; i < count; i++) {
 				encodedValues[i] = cleanXSS(values[i]);
 					if (log != null && !encodedValues[i].equalsIgnoreCase(values[i])) {
-						int valor = 1;
 						log.getCat(0,"### N38FiltroXSS.getParameterValues parametero -> " + parameter + 
 							" - valor original   -> " + values[i]);
 						log.getCat(0,"### N38FiltroXSS.getParameterValues parametero -> " + parameter + 
@@ -272,8 +270,7 @@ public final class N38FiltroXSS implements Filter {
 		}
 	
 		public String getParameter(String parameter) {
-			String value = null;
-			value = super.getParameter(parameter);
+			String value = super.getParameter(parameter);
 			if (value == null)
 				return null;
 			String valor = cleanXSS(value);
@@ -295,8 +292,7 @@ public final class N38FiltroXSS implements Filter {
 		}
 	
 		public StringBuffer getRequestURL() {
-			String value = null;
-			value = Request2.getRequestURL(request);
+			String value = Request2.getRequestURL(request);
 			if (value == null)
 				return null;
 			String encodedValue = cleanXSS(value);
@@ -308,8 +304,7 @@ public final class N38FiltroXSS implements Filter {
 		}
 	
 		public String getRequestURI() {
-			String value = null;
-			value = super.getRequestURI();
+			String value = super.getRequestURI();
 			if (value == null)
 				return null;
 			String encodedValue = cleanXSS(value);
@@ -321,8 +316,7 @@ public final class N38FiltroXSS implements Filter {
 		}
 	
 		public String getQueryString() {
-			String value = null;
-			value = super.getQueryString();
+			String value = super.getQueryString();
 			if (value == null)
 				return null;
 			String encodedValue = cleanXSS(value);
@@ -334,8 +328,7 @@ public final class N38FiltroXSS implements Filter {
 		}
 	
 		public String getHeader(String name) {
-			String value = null;
-			value = super.getHeader(name);
+			String value = super.getHeader(name);
 			if (value == null)
 				return null;
 			String encodedValue = cleanXSS(value);
@@ -362,7 +355,6 @@ public final class N38FiltroXSS implements Filter {
 	}
 
 	public static void main(String[] args) throws FileNotFoundException, IOException {
-		int contador = 0;
 		String original = "1'\"><SCRIPT>alert(\"XSS!!!\")</SCRIPT>";
 		String resultado = null;
 		int indexOf = original.toLowerCase().indexOf("script");
