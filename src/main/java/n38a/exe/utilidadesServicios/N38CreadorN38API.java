@@ -35,7 +35,6 @@ public class N38CreadorN38API {
     
     
     protected N38API crearN38API () {
-        Document domSesion = null;
         N38API n38API = null;
         try {
             System.out.println("Va a ejecutar   n38API = new  N38API (request);");
@@ -76,8 +75,6 @@ public class N38CreadorN38API {
         	System.out.println("N38API obtenerN38APIapp (String aplicacion)");
         try {        
             Document domSesion = null;
-            String varSesion = null;
-            String  xmlSesion = null;
             tiempoLapso = System.currentTimeMillis();
             	N38APISesion n38APISesion = new N38APISesion ();
                 if (aplicacion.indexOf (separadorUPApp)>0) {
@@ -108,7 +105,6 @@ public class N38CreadorN38API {
     
     public N38API obtenerN38API () {
         N38API n38API = null;
-        n38API = null;
         String aplicacion = null;
         //Recupera posible objetoN38API insertado o el criterio de n38APISesion
         aplicacion = request.getParameter("aplicacion");        
