@@ -207,12 +207,12 @@ public class N38ServletSesionAplicacion extends HttpServlet
 	    return false;
 	}
   
-	private boolean bComparar (String s, String sRanges)
+	private boolean bComparar (String s, String sRange)
 	{
 		boolean puede = false;
 		
 		StringTokenizer st = new StringTokenizer (s,".");
-		StringTokenizer st2 = new StringTokenizer (sRanges,".");
+		StringTokenizer st2 = new StringTokenizer (sRange,".");
 		
 		String sI = null;
 		
